@@ -1,0 +1,16 @@
+// Stand-in for Play Core's ReviewManagerFactory (Play Core is not served here).
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+public final class ReviewManagerFactory
+{
+    private ReviewManagerFactory()
+    {
+    }
+
+    public static ReviewManager create(Context context)
+    {
+        return new ReviewManager(context.getApplicationContext());
+    }
+}

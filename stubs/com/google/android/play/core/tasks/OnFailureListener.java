@@ -1,0 +1,7 @@
+// Stand-in for Play Core's task listener (Play Core is not served here).
+package com.google.android.play.core.tasks;
+
+public interface OnFailureListener
+{
+    void onFailure(Exception e);
+}
