@@ -11,13 +11,13 @@ public class Player
 {
     private final Map<String, Object> properties = new HashMap<>();
 
-    public synchronized void setUserData(String key, Object value)
+    public void setUserData(String key, Object value)
     {
         properties.put(key, value);
         Log.i(DevToDev.TAG, "setUserData " + key + "=" + value);
     }
 
-    public synchronized void increment(String key, double by)
+    public void increment(String key, double by)
     {
         Object held = properties.get(key);
         double value = (held instanceof Number ? ((Number) held).doubleValue() : 0) + by;

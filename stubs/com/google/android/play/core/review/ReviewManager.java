@@ -21,7 +21,7 @@ public class ReviewManager
     }
 
     /** For tests only: the next requestReviewFlow fails with this message. */
-    public static synchronized void failNextRequest(String message)
+    public static void failNextRequest(String message)
     {
         nextRequestFailure = message;
     }
@@ -29,15 +29,10 @@ public class ReviewManager
     public Task<ReviewInfo> requestReviewFlow()
     {
         Task<ReviewInfo> task = new Task<>();
-        String failure;
-        synchronized (ReviewManager.class)
+        if (nextRequestFailure != null)
         {
-            failure = nextRequestFailure;
+            task.setException(new IllegalStateException(nextRequestFailure));
             nextRequestFailure = null;
-        }
-        if (failure != null)
-        {
-            task.setException(new IllegalStateException(failure));
         }
         else
         {

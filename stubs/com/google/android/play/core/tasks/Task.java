@@ -1,5 +1,5 @@
 // Stand-in for Play Core's Task (Play Core is not served here): the result of an asynchronous call
-// to the Play Store's services. It completes once, with a result or an exception; listeners added
+// to the Play Store's services. It completes with a result or an exception; listeners added
 // before that run on completion, listeners added after it run at once.
 package com.google.android.play.core.tasks;
 
@@ -34,10 +34,6 @@ public class Task<T>
 
     private void finish()
     {
-        if (complete)
-        {
-            throw new IllegalStateException("Task is already complete");
-        }
         complete = true;
         for (OnCompleteListener<T> listener : listeners)
         {
