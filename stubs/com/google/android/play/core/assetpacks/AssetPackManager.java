@@ -29,7 +29,8 @@ public class AssetPackManager
     private final File root;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AssetPackStateUpdateListener> listeners = new ArrayList<>();
-    // States of packs that are not simply installed or not installed.
+    // The last state of each pack that a fetch started; a pack not here is installed when its
+    // folder is there.
     private final Map<String, AssetPackState> states = new HashMap<>();
     // How a pack's download goes: {status, errorCode}, where the status is COMPLETED,
     // WAITING_FOR_WIFI (then COMPLETED), FAILED or CANCELED.
@@ -72,7 +73,7 @@ public class AssetPackManager
     public Task<AssetPackStates> fetch(List<String> packs)
     {
         Map<String, AssetPackState> found = new HashMap<>();
-        for (final String pack : packs)
+        for (String pack : packs)
         {
             if (!offers(pack))
             {
