@@ -24,8 +24,8 @@ import org.json.JSONException;
 
 /**
  * Cordova bridge for Play asset packs. Every action takes the pack name as its first argument and
- * replies through the callback once the Play task finishes, except the already-installed shortcut
- * in checkPack.
+ * replies through the callback once the Play task finishes, except the already-installed shortcuts
+ * in checkPack and installPack.
  */
 public class AssetPackPlugin extends CordovaPlugin
 {
@@ -140,9 +140,13 @@ public class AssetPackPlugin extends CordovaPlugin
             @Override
             public void onStateUpdate(AssetPackState assetPackState)
             {
-                // The install call is answered only on COMPLETED, FAILED or CANCELED. PENDING and
-                // DOWNLOADING only log, WAITING_FOR_WIFI only prompts, and other statuses are
-                // ignored.
+                // The install call is answered only on this pack's COMPLETED, FAILED or CANCELED,
+                // and the listener then stops. PENDING and DOWNLOADING only log, WAITING_FOR_WIFI
+                // only prompts, and other statuses and other packs are ignored.
+                if (!assetPackState.name().equals(assetPack))
+                {
+                    return;
+                }
                 switch (assetPackState.status())
                 {
                     case AssetPackStatus.PENDING:
@@ -158,15 +162,18 @@ public class AssetPackPlugin extends CordovaPlugin
                         break;
                     case AssetPackStatus.COMPLETED:
                         callbackContext.success();
+                        assetPackManager.unregisterListener(this);
                         break;
                     case AssetPackStatus.FAILED:
                         callbackContext.error(assetPackState.errorCode());
+                        assetPackManager.unregisterListener(this);
                         Log.e("assetpack", String.valueOf(assetPackState.errorCode()));
                         break;
                     case AssetPackStatus.CANCELED:
                         // Cancellation is reported as error 0, apart from the numeric codes passed
                         // on FAILED.
                         callbackContext.error(0);
+                        assetPackManager.unregisterListener(this);
                         break;
                     case AssetPackStatus.WAITING_FOR_WIFI:
                         if (!confirmationDialogShown[0])
@@ -193,14 +200,17 @@ public class AssetPackPlugin extends CordovaPlugin
             }
         };
 
-        // The state listener is registered once the fetch task completes. Progress and the final
-        // reply come from that listener.
+        // The state listener is registered once the fetch task succeeds. Progress and the final
+        // reply come from that listener; a failed fetch is answered by onFailureListener.
         final OnCompleteListener<AssetPackStates> onCompleteListener3 = new OnCompleteListener<AssetPackStates>()
         {
             @Override
             public void onComplete(Task<AssetPackStates> task)
             {
-                assetPackManager.registerListener(assetPackStateUpdateListener);
+                if (task.isSuccessful())
+                {
+                    assetPackManager.registerListener(assetPackStateUpdateListener);
+                }
             }
         };
 
@@ -212,13 +222,18 @@ public class AssetPackPlugin extends CordovaPlugin
                 try
                 {
                     int state = task.getResult().packStates().get(assetPack).status();
-                    // fetch starts only when the pack is not already COMPLETED.
+                    // fetch starts only when the pack is not already COMPLETED; a completed pack
+                    // is answered at once.
                     if (state != AssetPackStatus.COMPLETED)
                     {
                         List<String> packList = Arrays.asList(assetPack);
                         Task<AssetPackStates> task2 = assetPackManager.fetch(packList);
                         task2.addOnCompleteListener(onCompleteListener3);
                         task2.addOnFailureListener(onFailureListener);
+                    }
+                    else
+                    {
+                        callbackContext.success();
                     }
                 }
                 catch (Exception e)
@@ -245,13 +260,17 @@ public class AssetPackPlugin extends CordovaPlugin
             }
         };
 
-        // Raw listener; it replies success whenever the removePack task completes.
+        // Raw listener; it replies success when the removePack task succeeds. A failure is
+        // answered by onFailureListener.
         final OnCompleteListener<Void> onCompleteListener2 = new OnCompleteListener()
         {
             @Override
             public void onComplete(Task l)
             {
-                callbackContext.success();
+                if (l.isSuccessful())
+                {
+                    callbackContext.success();
+                }
             }
         };
 
@@ -264,12 +283,16 @@ public class AssetPackPlugin extends CordovaPlugin
                 {
                     AssetPackState assetPackState = task.getResult().packStates().get(assetPack);
                     // Removal is attempted only for COMPLETED, DOWNLOADING or PENDING, and the
-                    // reply then comes from removePack's completion.
+                    // reply then comes from removePack's completion; any other status is the error.
                     if (assetPackState.status() == AssetPackStatus.COMPLETED || assetPackState.status() == AssetPackStatus.DOWNLOADING || assetPackState.status() == AssetPackStatus.PENDING)
                     {
                         Task<Void> task2 = assetPackManager.removePack(assetPack);
                         task2.addOnCompleteListener(onCompleteListener2);
                         task2.addOnFailureListener(onFailureListener);
+                    }
+                    else
+                    {
+                        callbackContext.error(assetPackState.status());
                     }
                 }
                 catch (Exception e)

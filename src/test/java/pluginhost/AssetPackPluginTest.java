@@ -49,8 +49,12 @@ public class AssetPackPluginTest
         assertReply(Status.OK, "\"OK\"", host.reply(install));
         assertEquals("PercentDone=50.00", ShadowLog.getLogsForTag("assetpack").get(0).msg);
         assertReply(Status.OK, "1", call("checkPack", "level2"));
+        assertReply(Status.OK, "\"OK\"", call("installPack", "level2"));
+        packs.failNextRemoval("busy");
+        assertReply(Status.ERROR, "\"busy\"", call("uninstallPack", "level2"));
         assertReply(Status.OK, "\"OK\"", call("uninstallPack", "level2"));
         assertReply(Status.OK, "0", call("checkPack", "level2"));
+        assertReply(Status.ERROR, String.valueOf(NOT_INSTALLED), call("uninstallPack", "level2"));
         assertEquals(Status.ERROR.ordinal(), call("checkPack", "level9").getStatus());
         assertEquals(Status.ERROR.ordinal(), call("installPack", "level9").getStatus());
     }
@@ -59,11 +63,12 @@ public class AssetPackPluginTest
     public void downloadEnds()
     {
         packs.setNextDownload("level2", WAITING_FOR_WIFI, 0);
+        packs.setNextDownload("level3", FAILED, -6);
+        String failing = host.send("AssetPackPlugin", "installPack", "[\"level3\"]");
         assertReply(Status.OK, "\"OK\"", call("installPack", "level2"));
+        assertReply(Status.ERROR, "-6", host.reply(failing));
         assertEquals(1, ShadowLog.getLogsForTag("assetpack").stream()
             .filter(item -> item.msg.equals("Confirmation dialog has been accepted.")).count());
-        packs.setNextDownload("level3", FAILED, -6);
-        assertReply(Status.ERROR, "-6", call("installPack", "level3"));
         assertReply(Status.OK, "0", call("checkPack", "level3"));
         packs.setNextDownload("level3", CANCELED, 0);
         assertReply(Status.ERROR, "0", call("installPack", "level3"));

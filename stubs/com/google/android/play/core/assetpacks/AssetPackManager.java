@@ -36,6 +36,7 @@ public class AssetPackManager
     // WAITING_FOR_WIFI (then COMPLETED), FAILED or CANCELED.
     private final Map<String, int[]> plans = new HashMap<>();
     private final Map<String, int[]> nextPlans = new HashMap<>();
+    private String removalFailure;
 
     AssetPackManager(Context app)
     {
@@ -49,6 +50,12 @@ public class AssetPackManager
     public void setNextDownload(String pack, int status, int errorCode)
     {
         nextPlans.put(pack, new int[] {status, errorCode});
+    }
+
+    /** For tests only: the next removePack fails with this message and removes nothing. */
+    public void failNextRemoval(String message)
+    {
+        removalFailure = message;
     }
 
     public String getPackLocation(String pack)
@@ -84,7 +91,7 @@ public class AssetPackManager
             {
                 int[] plan = nextPlans.remove(pack);
                 plans.put(pack, plan == null ? new int[] {COMPLETED, 0} : plan);
-                states.put(pack, new AssetPackState(PENDING, 0, 0, SIZE));
+                states.put(pack, new AssetPackState(pack, PENDING, 0, 0, SIZE));
                 post(pack);
             }
             found.put(pack, state(pack));
@@ -97,6 +104,11 @@ public class AssetPackManager
         listeners.add(listener);
     }
 
+    public void unregisterListener(AssetPackStateUpdateListener listener)
+    {
+        listeners.remove(listener);
+    }
+
     /** The user accepts the download over mobile data: the downloads waiting for Wi-Fi go on. */
     public Task<Integer> showCellularDataConfirmation(Activity activity)
     {
@@ -104,7 +116,7 @@ public class AssetPackManager
         {
             if (entry.getValue().status() == WAITING_FOR_WIFI)
             {
-                entry.setValue(new AssetPackState(DOWNLOADING, 0, 0, SIZE));
+                entry.setValue(new AssetPackState(entry.getKey(), DOWNLOADING, 0, 0, SIZE));
                 post(entry.getKey());
             }
         }
@@ -113,6 +125,13 @@ public class AssetPackManager
 
     public Task<Void> removePack(String pack)
     {
+        if (removalFailure != null)
+        {
+            Task<Void> task = new Task<>();
+            task.setException(new IllegalStateException(removalFailure));
+            removalFailure = null;
+            return task;
+        }
         states.remove(pack);
         File folder = new File(root, pack);
         File[] files = folder.listFiles();
@@ -136,7 +155,7 @@ public class AssetPackManager
         {
             return state;
         }
-        return new AssetPackState(getPackLocation(pack) == null ? NOT_INSTALLED : COMPLETED, 0, 0, 0);
+        return new AssetPackState(pack, getPackLocation(pack) == null ? NOT_INSTALLED : COMPLETED, 0, 0, 0);
     }
 
     private void post(final String pack)
@@ -163,21 +182,21 @@ public class AssetPackManager
         AssetPackState next;
         if (now.status() == PENDING && plan[0] == WAITING_FOR_WIFI)
         {
-            next = new AssetPackState(WAITING_FOR_WIFI, 0, 0, SIZE);
+            next = new AssetPackState(pack, WAITING_FOR_WIFI, 0, 0, SIZE);
         }
         else if (now.bytesDownloaded() < SIZE)
         {
-            next = new AssetPackState(DOWNLOADING, 0, now.bytesDownloaded() + CHUNK, SIZE);
+            next = new AssetPackState(pack, DOWNLOADING, 0, now.bytesDownloaded() + CHUNK, SIZE);
             post(pack);
         }
         else if (plan[0] == FAILED || plan[0] == CANCELED)
         {
-            next = new AssetPackState(plan[0], plan[1], SIZE, SIZE);
+            next = new AssetPackState(pack, plan[0], plan[1], SIZE, SIZE);
         }
         else
         {
             new File(root, pack).mkdirs();
-            next = new AssetPackState(COMPLETED, 0, SIZE, SIZE);
+            next = new AssetPackState(pack, COMPLETED, 0, SIZE, SIZE);
         }
         states.put(pack, next);
         for (AssetPackStateUpdateListener listener : new ArrayList<>(listeners))
