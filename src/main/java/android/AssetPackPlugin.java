@@ -15,7 +15,6 @@ import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -59,10 +58,10 @@ public class AssetPackPlugin extends CordovaPlugin
     {
         final String assetPack = args.getString(0);
  		AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(cordova.getActivity().getApplicationContext());
-        String packNowLocation = assetPackManager.getPackLocation(assetPack);
+        String packLocation = assetPackManager.getPackLocation(assetPack);
         // A non-null location means the pack is already on disk, so the reply is 1 at once without
         // querying pack states.
-        if (packNowLocation == null)
+        if (packLocation == null)
         {
             OnFailureListener onFailureListener = new OnFailureListener()
             {
@@ -71,7 +70,6 @@ public class AssetPackPlugin extends CordovaPlugin
                 {
                     // A failed state query is reported as not installed.
                     callbackContext.success(0);
-                    return;
                 }
             };
             OnCompleteListener<AssetPackStates> onCompleteListener = new OnCompleteListener<AssetPackStates>()
@@ -202,7 +200,7 @@ public class AssetPackPlugin extends CordovaPlugin
 
         // The state listener is registered once the fetch task succeeds. Progress and the final
         // reply come from that listener; a failed fetch is answered by onFailureListener.
-        final OnCompleteListener<AssetPackStates> onCompleteListener3 = new OnCompleteListener<AssetPackStates>()
+        final OnCompleteListener<AssetPackStates> fetchCompleteListener = new OnCompleteListener<AssetPackStates>()
         {
             @Override
             public void onComplete(Task<AssetPackStates> task)
@@ -214,7 +212,7 @@ public class AssetPackPlugin extends CordovaPlugin
             }
         };
 
-        final OnCompleteListener<AssetPackStates> onCompleteListener2 = new OnCompleteListener<AssetPackStates>()
+        final OnCompleteListener<AssetPackStates> onCompleteListener = new OnCompleteListener<AssetPackStates>()
         {
             @Override
             public void onComplete(Task<AssetPackStates> task)
@@ -226,10 +224,9 @@ public class AssetPackPlugin extends CordovaPlugin
                     // is answered at once.
                     if (state != AssetPackStatus.COMPLETED)
                     {
-                        List<String> packList = Arrays.asList(assetPack);
-                        Task<AssetPackStates> task2 = assetPackManager.fetch(packList);
-                        task2.addOnCompleteListener(onCompleteListener3);
-                        task2.addOnFailureListener(onFailureListener);
+                        Task<AssetPackStates> fetchTask = assetPackManager.fetch(Arrays.asList(assetPack));
+                        fetchTask.addOnCompleteListener(fetchCompleteListener);
+                        fetchTask.addOnFailureListener(onFailureListener);
                     }
                     else
                     {
@@ -243,7 +240,7 @@ public class AssetPackPlugin extends CordovaPlugin
             }
         };
         // Order: query the state first, fetch only if needed, then register the listener.
-        assetPackManager.getPackStates(Arrays.asList(assetPack)).addOnCompleteListener(onCompleteListener2).addOnFailureListener(onFailureListener);
+        assetPackManager.getPackStates(Arrays.asList(assetPack)).addOnCompleteListener(onCompleteListener).addOnFailureListener(onFailureListener);
     }
 
     private void uninstallPack(JSONArray args, final CallbackContext callbackContext) throws JSONException
@@ -260,14 +257,14 @@ public class AssetPackPlugin extends CordovaPlugin
             }
         };
 
-        // Raw listener; it replies success when the removePack task succeeds. A failure is
-        // answered by onFailureListener.
-        final OnCompleteListener<Void> onCompleteListener2 = new OnCompleteListener()
+        // Replies success when the removePack task succeeds. A failure is answered by
+        // onFailureListener.
+        final OnCompleteListener<Void> removeCompleteListener = new OnCompleteListener<Void>()
         {
             @Override
-            public void onComplete(Task l)
+            public void onComplete(Task<Void> task)
             {
-                if (l.isSuccessful())
+                if (task.isSuccessful())
                 {
                     callbackContext.success();
                 }
@@ -286,9 +283,9 @@ public class AssetPackPlugin extends CordovaPlugin
                     // reply then comes from removePack's completion; any other status is the error.
                     if (assetPackState.status() == AssetPackStatus.COMPLETED || assetPackState.status() == AssetPackStatus.DOWNLOADING || assetPackState.status() == AssetPackStatus.PENDING)
                     {
-                        Task<Void> task2 = assetPackManager.removePack(assetPack);
-                        task2.addOnCompleteListener(onCompleteListener2);
-                        task2.addOnFailureListener(onFailureListener);
+                        Task<Void> removeTask = assetPackManager.removePack(assetPack);
+                        removeTask.addOnCompleteListener(removeCompleteListener);
+                        removeTask.addOnFailureListener(onFailureListener);
                     }
                     else
                     {
