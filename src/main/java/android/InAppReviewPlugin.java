@@ -32,7 +32,7 @@ public class InAppReviewPlugin extends CordovaPlugin
  		 final ReviewManager manager = ReviewManagerFactory.create(cordova.getContext());
         // Review info must be obtained before the flow can be launched, and launching needs the
         // current Activity.
-        com.google.android.play.core.tasks.Task<ReviewInfo> request = manager.requestReviewFlow();
+        Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>()
         {
             @Override
@@ -41,18 +41,18 @@ public class InAppReviewPlugin extends CordovaPlugin
                 if (task.isSuccessful())
                 {
                     ReviewInfo reviewInfo = task.getResult();
-                    com.google.android.play.core.tasks.Task<Void> flow = manager.launchReviewFlow(cordova.getActivity(), reviewInfo);
+                    Task<Void> flow = manager.launchReviewFlow(cordova.getActivity(), reviewInfo);
                     flow.addOnCompleteListener(new OnCompleteListener<Void>() {
 
                         @Override
-                        public void onComplete(Task<Void> l)
+                        public void onComplete(Task<Void> flowTask)
                         {
                             // Success means the flow finished, not that a review was written. The
                             // review API does not reveal that.
-                            if( l.isSuccessful() )
+                            if (flowTask.isSuccessful())
                                 callbackContext.success();
                             else
-                                callbackContext.error(l.getException().getMessage());
+                                callbackContext.error(flowTask.getException().getMessage());
                         }
                     });
                 }
