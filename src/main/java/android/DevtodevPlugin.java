@@ -77,10 +77,10 @@ public class DevtodevPlugin extends CordovaPlugin
 
     private void init(JSONArray args, final CallbackContext callbackContext) throws JSONException
     {
-        String kKey = args.getString(0);
-        String sKey = args.getString(1);
+        String appKey = args.getString(0);
+        String secretKey = args.getString(1);
 
-        DevToDev.init(cordova.getActivity(), kKey, sKey);
+        DevToDev.init(cordova.getActivity(), appKey, secretKey);
 
         callbackContext.success();
     }
@@ -130,8 +130,8 @@ public class DevtodevPlugin extends CordovaPlugin
     {
         String locationId = args.getString(0);
 
-        JSONObject dict2 = args.getJSONObject(1);
-        int difficulty = dict2.getInt("difficulty");
+        JSONObject eventData = args.getJSONObject(1);
+        int difficulty = eventData.getInt("difficulty");
 
         LocationEventParams locationEventParams = new LocationEventParams();
         locationEventParams.setDifficulty(difficulty);
@@ -151,11 +151,11 @@ public class DevtodevPlugin extends CordovaPlugin
         // The second argument must hold difficulty, spent, duration, isSuccess and earned. spent
         // and earned share the {currency, amount} shape used by levelUp, with the last duplicate
         // winning.
-        JSONObject dict2 = args.getJSONObject(1);
-        int difficulty = dict2.getInt("difficulty");
-        JSONArray spent = dict2.getJSONArray("spent");
-        long duration = dict2.getLong("duration");
-        boolean success = dict2.getBoolean("isSuccess");
+        JSONObject eventData = args.getJSONObject(1);
+        int difficulty = eventData.getInt("difficulty");
+        JSONArray spent = eventData.getJSONArray("spent");
+        long duration = eventData.getLong("duration");
+        boolean success = eventData.getBoolean("isSuccess");
 
         LocationEventParams locationEventParams = new LocationEventParams();
         HashMap<String, Number> cashSpend = new HashMap<>();
@@ -165,7 +165,7 @@ public class DevtodevPlugin extends CordovaPlugin
             cashSpend.put(spentItem.getString("currency"), spentItem.getInt("amount"));
         }
 
-        JSONArray earned = dict2.getJSONArray("earned");
+        JSONArray earned = eventData.getJSONArray("earned");
         HashMap<String, Number> cashEarn = new HashMap<>();
         for (int i = 0; i < earned.length(); i++)
         {
