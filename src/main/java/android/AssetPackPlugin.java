@@ -57,7 +57,7 @@ public class AssetPackPlugin extends CordovaPlugin
     private void checkPack(JSONArray args, final CallbackContext callbackContext) throws JSONException
     {
         final String assetPack = args.getString(0);
- 		AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(cordova.getActivity().getApplicationContext());
+        AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(cordova.getActivity().getApplicationContext());
         String packLocation = assetPackManager.getPackLocation(assetPack);
         // A non-null location means the pack is already on disk, so the reply is 1 at once without
         // querying pack states.
@@ -117,7 +117,7 @@ public class AssetPackPlugin extends CordovaPlugin
     private void installPack(JSONArray args, final CallbackContext callbackContext) throws JSONException
     {
         final String assetPack = args.getString(0);
- 		final AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(cordova.getActivity().getApplicationContext());
+        final AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(cordova.getActivity().getApplicationContext());
 
         final OnFailureListener onFailureListener = new OnFailureListener()
         {
@@ -246,7 +246,7 @@ public class AssetPackPlugin extends CordovaPlugin
     private void uninstallPack(JSONArray args, final CallbackContext callbackContext) throws JSONException
     {
         final String assetPack = args.getString(0);
- 		final AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(cordova.getActivity().getApplicationContext());
+        final AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(cordova.getActivity().getApplicationContext());
 
         OnFailureListener onFailureListener = new OnFailureListener()
         {

@@ -29,7 +29,7 @@ public class InAppReviewPlugin extends CordovaPlugin
 
     private void show(JSONArray args, final CallbackContext callbackContext)
     {
- 		 final ReviewManager manager = ReviewManagerFactory.create(cordova.getContext());
+        final ReviewManager manager = ReviewManagerFactory.create(cordova.getContext());
         // Review info must be obtained before the flow can be launched, and launching needs the
         // current Activity.
         Task<ReviewInfo> request = manager.requestReviewFlow();
