@@ -79,7 +79,6 @@ public class AssetPackManager
 
     public Task<AssetPackStates> fetch(List<String> packs)
     {
-        Map<String, AssetPackState> found = new HashMap<>();
         for (String pack : packs)
         {
             if (!offers(pack))
@@ -94,9 +93,8 @@ public class AssetPackManager
                 states.put(pack, new AssetPackState(pack, PENDING, 0, 0, SIZE));
                 post(pack);
             }
-            found.put(pack, state(pack));
         }
-        return Task.of(new AssetPackStates(found));
+        return getPackStates(packs);
     }
 
     public void registerListener(AssetPackStateUpdateListener listener)
